@@ -34,14 +34,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class AoqClientEngineTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Notice> notices = ShadowAoqRenderViewAdapter.notices;
+    private final AoqClientListener listener = new AoqClientListener() {
+    };
     private AoqClientEngine engine;
     private ShadowAoqClientEngine nativeEngine;
 
     @Before
     public void setUp() {
         notices.clear();
-        engine = new AoqClientEngine(new AoqClientListener() {
-        });
+        engine = new AoqClientEngine(listener);
         nativeEngine = Shadow.extract(engine);
     }
 
@@ -63,7 +64,7 @@ public class AoqClientEngineTest {
         engine.setVideoFrameListener(video);
 
         assertNotEquals(0, nativeEngine.handle);
-        assertTrue(nativeEngine.listener != null);
+        assertSame(listener, nativeEngine.listener);
         assertSame(audio, nativeEngine.audioFrameListener);
         assertSame(video, nativeEngine.videoFrameListener);
         assertFalse(nativeEngine.destroyed);

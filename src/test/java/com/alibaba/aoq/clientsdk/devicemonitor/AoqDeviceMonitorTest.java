@@ -114,7 +114,7 @@ public class AoqDeviceMonitorTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
 
         monitor.start(app, delegate);
-        long end = System.currentTimeMillis() + 2300;
+        long end = System.currentTimeMillis() + 2500;
         while (System.currentTimeMillis() < end) {
             // busy, so that this process uses CPU between the first two samples
         }
