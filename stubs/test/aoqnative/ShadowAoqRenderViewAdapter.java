@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(className = "com.alibaba.aoq.clientsdk.AoqRenderViewAdapter", isInAndroidSdk = false)
 public class ShadowAoqRenderViewAdapter {
@@ -37,11 +36,6 @@ public class ShadowAoqRenderViewAdapter {
     }
 
     public static final List<Notice> notices = new ArrayList<>();
-
-    @Resetter
-    public static void reset() {
-        notices.clear();
-    }
 
     @Implementation
     protected static void nativeNotifySurfaceCreated(long nativeManagedSurface, Surface surface) {

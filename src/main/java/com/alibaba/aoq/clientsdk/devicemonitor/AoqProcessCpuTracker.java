@@ -79,7 +79,7 @@ public class AoqProcessCpuTracker {
         }
     }
 
-    static float percent(long busy, long total) {
+    private static float percent(long busy, long total) {
         return total > 0 ? 100.0f * busy / total : 0.0f;
     }
 
