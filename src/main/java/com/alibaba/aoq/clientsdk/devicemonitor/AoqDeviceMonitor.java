@@ -156,15 +156,19 @@ public class AoqDeviceMonitor {
 
             // Before start or after stop the trackers are null, and every field reports "0.0" or
             // "0". All values are strings, e.g. a CPU figure of 12.5 becomes "12.5".
+            // Each tracker is read once, so a stop on another thread can't null it between the
+            // check and its use.
             AoqDeviceMonitor monitor = getInstance();
-            if (monitor.cpuTracker != null) {
-                appCpuPercent = monitor.cpuTracker.getMyPidCpuPercent();
-                totalSysCpuPercent = monitor.cpuTracker.getTotalSysCpuPercent();
+            AoqProcessCpuTracker cpuTracker = monitor.cpuTracker;
+            AoqMemoryMonitor memoryMonitor = monitor.memoryMonitor;
+            if (cpuTracker != null) {
+                appCpuPercent = cpuTracker.getMyPidCpuPercent();
+                totalSysCpuPercent = cpuTracker.getTotalSysCpuPercent();
             }
-            if (monitor.memoryMonitor != null) {
-                totalSystemMemory = monitor.memoryMonitor.getSystemTotalMemory();
-                systemMemoryUsed = monitor.memoryMonitor.getSystemMemoryUsed();
-                processMemory = monitor.memoryMonitor.getProcessMemory();
+            if (memoryMonitor != null) {
+                totalSystemMemory = memoryMonitor.getSystemTotalMemory();
+                systemMemoryUsed = memoryMonitor.getSystemMemoryUsed();
+                processMemory = memoryMonitor.getProcessMemory();
             }
 
             jsonObject.putOpt("cpu_usage", String.valueOf(appCpuPercent));

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AoqDeviceMonitorTest {
@@ -126,7 +127,17 @@ public class AoqDeviceMonitorTest {
         assertEquals("5000000000", info.getString("system_mem_usage"));
         assertEquals("8000000000", info.getString("system_total_mem"));
 
-        monitor.stop();
+        // another thread stops the monitor between the check of a tracker and its use
+        AoqProcessCpuTracker running = ReflectionHelpers.getField(monitor, "cpuTracker");
+        running.stop();
+        ReflectionHelpers.setField(monitor, "cpuTracker", new AoqProcessCpuTracker() {
+            @Override
+            public float getMyPidCpuPercent() {
+                monitor.stop();
+                return 0;
+            }
+        });
+        assertEquals(5, new JSONObject(AoqDeviceMonitor.OnFetchPerformanceInfo()).length());
         assertEquals(zeros, AoqDeviceMonitor.OnFetchPerformanceInfo());
     }
 
