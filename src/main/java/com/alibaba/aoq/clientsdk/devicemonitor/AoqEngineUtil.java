@@ -105,8 +105,7 @@ public class AoqEngineUtil {
         // Unlike the other helpers here, the width and height lookups have no try/catch, so
         // exceptions reach the caller.
         wm.getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     /**
@@ -122,8 +121,7 @@ public class AoqEngineUtil {
             return 0;
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     /**
@@ -145,10 +143,10 @@ public class AoqEngineUtil {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isConnected()) return "UNKNOWN";
 
-            int info = networkInfo.getType();
-            if (info == ConnectivityManager.TYPE_WIFI) {
+            int type = networkInfo.getType();
+            if (type == ConnectivityManager.TYPE_WIFI) {
                 netWorkStatus = "WiFi";
-            } else if (info == ConnectivityManager.TYPE_MOBILE) {
+            } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 // Mobile networks defer to getNetWorkClass, which can also return "UNKNOWN".
                 return AoqEngineUtil.getNetWorkClass(context);
             }
